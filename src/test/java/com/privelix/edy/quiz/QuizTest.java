@@ -194,8 +194,10 @@ public class QuizTest {
         assertEquals(QuizResultActivity.RESULT_WRONG, result(tap(quiz, wrong)));
 
         bank("Q;A;B\nR;C;D");
-        tap(quiz = quiz(), rightButton(quiz));
-        assertEquals(QuizResultActivity.RESULT_CORRECT_ALL, result(tap(quiz = quiz(), rightButton(quiz))));
+        quiz = quiz();
+        tap(quiz, rightButton(quiz));
+        quiz = quiz();
+        assertEquals(QuizResultActivity.RESULT_CORRECT_ALL, result(tap(quiz, rightButton(quiz))));
     }
 
     private QuizResultActivity resultScreen(int result) {
