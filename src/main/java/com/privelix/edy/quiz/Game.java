@@ -102,6 +102,11 @@ public class Game {
                 questionList.add(q);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

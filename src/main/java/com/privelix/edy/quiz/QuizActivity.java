@@ -92,6 +92,8 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     private void goCorrect() {
+        // The answered question's countdown must not reach the next question before onPause.
+        stopTimer();
         // The question must be removed before isEmpty is checked, so the last correct answer
         // yields RESULT_CORRECT_ALL.
         Game.getInstance().setCorrect();
@@ -110,6 +112,7 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     private void goWrong() {
+        stopTimer();
         Game.getInstance().setWrong();
 
         // Pass result and exit

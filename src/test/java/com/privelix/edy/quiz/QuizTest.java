@@ -188,10 +188,17 @@ public class QuizTest {
         QuizActivity quiz = next(tap(launch(), R.id.btnNewGame), QuizActivity.class).get();
         assertEquals(QuizResultActivity.RESULT_CORRECT, result(tap(quiz, rightButton(quiz))));
         assertEquals(1, game.getCorrect());
+        // The answered quiz is not paused yet: its countdown must not touch the next question.
+        idle(1);
+        assertEquals(30, game.getTimeleft());
+        idle(30);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
 
         quiz = quiz();
         int wrong = rightButton(quiz) == R.id.btnAnswer1 ? R.id.btnAnswer2 : R.id.btnAnswer1;
         assertEquals(QuizResultActivity.RESULT_WRONG, result(tap(quiz, wrong)));
+        idle(1);
+        assertEquals(30, game.getTimeleft());
 
         bank("Q;A;B\nR;C;D");
         quiz = quiz();
