@@ -21,7 +21,7 @@ public class QuizResultActivity extends AppCompatActivity {
     /**
      * Kept so onClick can decide where to go next.
      */
-    private int Result = RESULT_WRONG;
+    private int result = RESULT_WRONG;
 
     private void goMain() {
         Intent intent = new Intent(this, MainActivity.class);
@@ -63,8 +63,8 @@ public class QuizResultActivity extends AppCompatActivity {
         TextView txtResult = (TextView)findViewById(R.id.txtResult);
         TextView txtResultDesc = (TextView)findViewById(R.id.txtResultDesc);
         // A missing extra is treated as a wrong answer.
-        Result = getIntent().getIntExtra(EXTRA_RESULT, RESULT_WRONG);
-        switch (Result) {
+        result = getIntent().getIntExtra(EXTRA_RESULT, RESULT_WRONG);
+        switch (result) {
         case RESULT_CORRECT:
             txtResult.setTextColor(getResources().getColor(R.color.colorAnswerCorrect));
             txtResult.setText(R.string.answer_correct);
@@ -94,7 +94,7 @@ public class QuizResultActivity extends AppCompatActivity {
     public void onClick(View v) {
         // Only a plain correct answer continues to the next question. Wrong, timeout and
         // all-correct results return to the main screen.
-        if (Result != RESULT_CORRECT)
+        if (result != RESULT_CORRECT)
             goMain();
         else
             goQuiz();
