@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         Game.getInstance().load(getResources());
 
         // Load record
-        TextView txtRecord = (TextView)findViewById(R.id.txtRecord);
+        TextView txtRecord = findViewById(R.id.txtRecord);
         int r = getRecord();
         // Only a record of 2 or more is shown.
         if (r > 1)

@@ -28,12 +28,12 @@ public class QuizActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
 
-        txtQuestion = (TextView)findViewById(R.id.txtQuestion);
-        txtTimer = (TextView)findViewById(R.id.txtTimer);
-        btnAnswer1 = (Button)findViewById(R.id.btnAnswer1);
-        btnAnswer2 = (Button)findViewById(R.id.btnAnswer2);
-        btnAnswer3 = (Button)findViewById(R.id.btnAnswer3);
-        btnAnswer4 = (Button)findViewById(R.id.btnAnswer4);
+        txtQuestion = findViewById(R.id.txtQuestion);
+        txtTimer = findViewById(R.id.txtTimer);
+        btnAnswer1 = findViewById(R.id.btnAnswer1);
+        btnAnswer2 = findViewById(R.id.btnAnswer2);
+        btnAnswer3 = findViewById(R.id.btnAnswer3);
+        btnAnswer4 = findViewById(R.id.btnAnswer4);
 
         loadQuestion();
         showTimer();

@@ -55,13 +55,13 @@ public class QuizResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz_result);
 
-        TextView txtNumCorrect = (TextView)findViewById(R.id.txtNumCorrect);
+        TextView txtNumCorrect = findViewById(R.id.txtNumCorrect);
         // Shows the running total of correct answers in the current game.
         txtNumCorrect.setText(getString(R.string.num_correct, Game.getInstance().getCorrect()));
 
         // Get result
-        TextView txtResult = (TextView)findViewById(R.id.txtResult);
-        TextView txtResultDesc = (TextView)findViewById(R.id.txtResultDesc);
+        TextView txtResult = findViewById(R.id.txtResult);
+        TextView txtResultDesc = findViewById(R.id.txtResultDesc);
         // A missing extra is treated as a wrong answer.
         result = getIntent().getIntExtra(EXTRA_RESULT, RESULT_WRONG);
         switch (result) {
