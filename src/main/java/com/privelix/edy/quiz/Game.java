@@ -55,7 +55,7 @@ public class Game {
         ArrayList<Integer> tmp = new ArrayList<Integer>(list);
         while (tmp.size() > 0) {
             int n = getInstance().random.nextInt(tmp.size());
-            ret.add(new Integer(tmp.get(n)));
+            ret.add(tmp.get(n));
             tmp.remove(n);
         }
         return ret;
@@ -118,7 +118,7 @@ public class Game {
 
         questionIdxs = new ArrayList<Integer>();
         for (int i = 0; i < questionList.size(); i++)
-            questionIdxs.add(new Integer(i));
+            questionIdxs.add(i);
 
         questionIdxs = shuffle(questionIdxs);
     }

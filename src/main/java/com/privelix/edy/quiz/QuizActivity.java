@@ -168,7 +168,7 @@ public class QuizActivity extends AppCompatActivity {
         int n = q.items.length > (btnAnsArray.length + 1) ? (btnAnsArray.length + 1) : q.items.length;
         ArrayList<Integer> order = new ArrayList<Integer>();
         for (int i = 1; i < n; i++)
-            order.add(new Integer(i));
+            order.add(i);
 
         // Shuffling places the correct answer on a random button.
         order = Game.shuffle(order);
